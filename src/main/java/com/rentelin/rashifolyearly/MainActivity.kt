@@ -62,6 +62,7 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
                 finishAffinity()
                 System.exit(0)
             }, 500)
+            return
         }
 
         mPressedOnce = true
@@ -131,7 +132,7 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
 
                 // Fires once the last item is visible, e.g. with 10 items, when position 9 shows.
                 // onScrolled runs on every scroll step, so mLoading blocks repeat requests; it is
-                // cleared only after loadMoreData parses a page.
+                // cleared after loadMoreData parses a page, and by a refresh.
                 if(!mLoading && lastVisibleItem == visibleItemCount - 1) {
                     mLoading = true
 
@@ -161,8 +162,9 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
 
         swipe_container.isRefreshing = true
 
-        // START AGAIN FROM THE FIRST PAGE
+        // START AGAIN FROM THE FIRST PAGE, PAGING INCLUDED
         currentPage = 1
+        mLoading = false
 
         // fetchData clears the list and requests page currentPage, which was just reset to 1.
         fetchData()

@@ -43,9 +43,8 @@ class AllArticlesAdapter(val items: ArrayList<ArticleModel>, val context: Contex
 
             itemView.article_title.text=item.title
             itemView.article_short_description.text=item.short_description
-            // Uses hh, so an input hour above 12 is read leniently rather than rejected; parse
-            // throws on a malformed or null created_at.
-            val inputFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            // The server's times are 24-hour; parse throws on a malformed or null created_at.
+            val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val date = inputFormat.parse(item.created_at)
             // Month name and AM/PM marker follow the device's default locale.
             val outputFormat = SimpleDateFormat("dd-MMMM-yyyy hh:mm aa")

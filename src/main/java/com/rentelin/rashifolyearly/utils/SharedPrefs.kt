@@ -17,16 +17,14 @@ class SharedPrefs {
             editor.apply()
         }
 
-        // A missing key yields false, not defaultValue
+        // A missing key yields defaultValue
         fun getBool(context: Context, key: String, defaultValue: Boolean):Boolean {
             val pref = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
-            // The caller's defaultValue only matters if the stored entry is unreadable as a
-            // boolean.
             if (pref.contains(key)) {
                 val bool = pref.getBoolean(key, defaultValue)
                 return bool
             }
-            return false
+            return defaultValue
         }
 
 
@@ -37,7 +35,7 @@ class SharedPrefs {
             editor.apply()
         }
 
-        // A missing key yields null, not defaultValue
+        // A missing key yields defaultValue
         fun  getString(context: Context, key: String, defaultValue:String):String? {
             val pref = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
             if (pref.contains(key)) {
@@ -45,7 +43,7 @@ class SharedPrefs {
                 val string = pref.getString(key, defaultValue).toString()
                 return string
             }
-            return null
+            return defaultValue
 
         }
 
@@ -56,14 +54,14 @@ class SharedPrefs {
             editor.apply()
         }
 
-        // A missing key yields 0, not defaultValue
+        // A missing key yields defaultValue
         fun  getInt(context: Context, key: String, defaultValue:Int):Int? {
             val pref = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
             if (pref.contains(key)) {
                 val int = pref.getInt(key, defaultValue)
                 return int
             }
-            return 0
+            return defaultValue
 
         }
     }
