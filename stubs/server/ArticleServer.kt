@@ -20,7 +20,9 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Collections
 
-class ArticleServer(private val dir: File = File("stubs/server")) {
+class ArticleServer {
+
+    private val dir = File("stubs/server")
 
     /** Each path and query asked for, in order, so a run can see what the app fetched. */
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
