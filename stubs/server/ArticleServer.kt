@@ -23,6 +23,7 @@ import java.util.Collections
 class ArticleServer {
 
     private val dir = File("stubs/server")
+    private val all = File(dir, "articles.json").reader().use { Gson().fromJson(it, JsonObject::class.java) }
 
     /** Each path and query asked for, in order, so a run can see what the app fetched. */
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
@@ -63,7 +64,6 @@ class ArticleServer {
     private fun page(query: String): JsonObject {
         val params = query.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
         val page = params["page"]?.toIntOrNull() ?: 1
-        val all = File(dir, "articles.json").reader().use { Gson().fromJson(it, JsonObject::class.java) }
         val articles = all.getAsJsonArray(params["cat_slug"]) ?: JsonArray()
         val data = JsonArray()
         articles.drop((page - 1) * PER_PAGE).take(PER_PAGE).forEach { data.add(it) }

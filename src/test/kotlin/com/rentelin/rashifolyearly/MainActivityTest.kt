@@ -55,12 +55,13 @@ class MainActivityTest {
 
     private fun ids() = (list.adapter as AllArticlesAdapter).items.map { it.id }
 
-    private fun pages() = server.requests.filter { it.startsWith("/api/") }.map { it.substringAfter("&page=") }
+    private fun apiRequests() = server.requests.filter { it.startsWith("/api/") }
 
-    private fun scrollToEnd() {
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun pages() = apiRequests().map { it.substringAfter("&page=") }
+
+    private fun scrollToEnd() = row(list.adapter!!.itemCount - 1)
+
+    private fun placeholderWidth() = RuntimeEnvironment.getApplication().resources.getDrawable(R.drawable.placeholder, null).intrinsicWidth
 
     private fun row(position: Int): View {
         list.scrollToPosition(position)
@@ -85,7 +86,7 @@ class MainActivityTest {
         assertEquals(Constants.APP_NAME, text(activity.window.decorView, R.id.toolbar_title))
         assertTrue(ShadowLog.getLogsForTag("ADMOB").any { it.msg == "banner ad loaded" })
         assertTrue(ShadowDialog.getShownDialogs().any { it.findViewById<View>(R.id.loader)?.visibility == View.VISIBLE })
-        assertEquals(listOf("/api/all/postes?cat_slug=রাশিফল_২০২০&page=1"), server.requests.filter { it.startsWith("/api/") })
+        assertEquals(listOf("/api/all/postes?cat_slug=রাশিফল_২০২০&page=1"), apiRequests())
 
         val second = row(1)
         assertEquals("বৃষ রাশি ২০২০", text(second, R.id.article_title))
@@ -94,7 +95,7 @@ class MainActivityTest {
         assertEquals("01-January-2020 12:30 PM", text(second, R.id.article_published))
 
         // the image of the third row is missing on the server: it keeps the placeholder
-        val placeholder = activity.resources.getDrawable(R.drawable.placeholder, null).intrinsicWidth
+        val placeholder = placeholderWidth()
         val image = { position: Int -> row(position).findViewById<ImageView>(R.id.article_image).drawable }
         Start.waitFor("images") { "/images/mithun.png" in server.requests && image(1).intrinsicWidth != placeholder }
         assertEquals(placeholder, image(2).intrinsicWidth)
@@ -187,8 +188,7 @@ class MainActivityTest {
         val details = Robolectric.buildActivity(DetailsActivity::class.java, intent).setup().get()
         assertEquals(article.title, text(details.window.decorView, R.id.details_title))
         assertEquals(article.description, text(details.window.decorView, R.id.details_description))
-        val placeholder = details.resources.getDrawable(R.drawable.placeholder, null).intrinsicWidth
-        Start.waitFor("details image") { details.findViewById<ImageView>(R.id.details_image).drawable.intrinsicWidth != placeholder }
+        Start.waitFor("details image") { details.findViewById<ImageView>(R.id.details_image).drawable.intrinsicWidth != placeholderWidth() }
     }
 
     @Test
