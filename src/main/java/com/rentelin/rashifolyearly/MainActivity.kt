@@ -132,7 +132,7 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
 
                 // Fires once the last item is visible, e.g. with 10 items, when position 9 shows.
                 // onScrolled runs on every scroll step, so mLoading blocks repeat requests; it is
-                // cleared after loadMoreData parses a page, and by a refresh.
+                // cleared once loadMoreData has an answer, and by a refresh.
                 if(!mLoading && lastVisibleItem == visibleItemCount - 1) {
                     mLoading = true
 
@@ -239,13 +239,14 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
      */
     private fun fetchData(){
 
-        // REMOVE PREVIOUS DATA FROM LIST
+        // REMOVE PREVIOUS DATA FROM LIST, AND THE ADAPTER THAT SHOWS IT UNTIL THE ANSWER SETS A NEW ONE
         articleList.clear()
+        rv_all_articles.adapter = null
 
         // SHOW PROGRESS DIALOG
         pDialog = Utils.showLoader(this)
 
-        // Instantiate the RequestQueue.
+        // Instantiate the RequestQueue; it is stopped once its one request is answered.
         val queue = Volley.newRequestQueue(this)
         // The page is added with "&", so BASE_URL + CATEGORY must already contain a query string.
         val url = Constants.BASE_URL + Constants.CATEGORY + "&page=" + currentPage
@@ -297,6 +298,7 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
                     swipe_container.isRefreshing = false
 
                     pDialog.dismiss()
+                    queue.stop()
 
                 }, Response.ErrorListener { e ->
 
@@ -308,6 +310,7 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
             swipe_container.isRefreshing = false
 
             pDialog.dismiss()
+            queue.stop()
         })
 
         // Set retry policy for delay and attempts
@@ -324,7 +327,7 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
 
         snackbar.show()
 
-        // Instantiate the RequestQueue.
+        // Instantiate the RequestQueue; it is stopped once its one request is answered.
         val queue = Volley.newRequestQueue(this)
         val url = Constants.BASE_URL + Constants.CATEGORY + "&page=" + currentPage
 
@@ -356,15 +359,22 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
 
                     } catch (e: Exception){
 
+                        // ASK FOR THE SAME PAGE AGAIN AT THE NEXT SCROLL TO THE END
+                        currentPage -= 1
+                        mLoading = false
                         Utils.showAlert(this, "Message", "Something went wrong. Please try again later...")
                     }
+                    queue.stop()
 
                 }, Response.ErrorListener { e ->
 
             e.printStackTrace()
             Log.e("VOLLEY ERROR","Error: ${e.message}")
 
+            currentPage -= 1
+            mLoading = false
             Utils.showAlert(this, "Message", "Something went wrong. Please try again later...")
+            queue.stop()
 
         })
 

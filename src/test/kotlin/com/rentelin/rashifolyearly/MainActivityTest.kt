@@ -73,9 +73,9 @@ class MainActivityTest {
 
     /** Waits for the loader to close on an alert, and gives its title and message. */
     private fun alert(): List<String> {
-        Start.waitFor("an alert") { !loaderShowing() && ShadowDialog.getLatestDialog().findViewById<View>(R.id.loader) == null }
+        Start.waitFor("an alert") { !loaderShowing() && ShadowDialog.getLatestDialog().run { isShowing && findViewById<View>(R.id.loader) == null } }
         val dialog: Dialog = ShadowDialog.getLatestDialog()
-        return listOf(android.support.v7.appcompat.R.id.alertTitle, android.R.id.message).map { dialog.findViewById<TextView>(it).text.toString() }
+        return listOf(android.support.v7.appcompat.R.id.alertTitle, android.R.id.message).map { dialog.findViewById<TextView>(it).text.toString() }.also { dialog.dismiss() }
     }
 
     @Test
@@ -141,6 +141,8 @@ class MainActivityTest {
         scrollToEnd()
 
         activity.onRefresh()
+        // a scroll before the answer finds no rows left to bind
+        list.scrollBy(0, -list.height)
         Start.waitFor("refresh") { pages().size == 3 }
         rows(4)
         assertEquals(listOf(1, 2, 3, 4), ids())
@@ -153,10 +155,6 @@ class MainActivityTest {
 
     @Test
     fun emptyAndBrokenAnswersShowAlerts() {
-        Constants.CATEGORY = "none"
-        start()
-        assertEquals(listOf("Oops!", "No articles available at this moment..."), alert())
-
         val broken = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         var status = 500
         broken.createContext("/") {
@@ -166,6 +164,27 @@ class MainActivityTest {
             it.close()
         }
         broken.start()
+
+        // a page that fails is asked for again at the next scroll to the end
+        start()
+        rows(4)
+        val base = Constants.BASE_URL
+        Constants.BASE_URL = "http://127.0.0.1:${broken.address.port}/?cat_slug="
+        for (answer in listOf(500, 200)) {
+            status = answer
+            row(0)
+            scrollToEnd()
+            assertEquals(listOf("Message", "Something went wrong. Please try again later..."), alert())
+        }
+        Constants.BASE_URL = base
+        row(0)
+        scrollToEnd()
+        rows(7)
+
+        Constants.CATEGORY = "none"
+        start()
+        assertEquals(listOf("Oops!", "No articles available at this moment..."), alert())
+
         for (answer in listOf(500, 200)) {
             status = answer
             start("http://127.0.0.1:${broken.address.port}/")
