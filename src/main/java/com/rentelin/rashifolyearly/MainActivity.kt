@@ -127,13 +127,13 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
 
         rv_all_articles.addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val visibleItemCount = layoutManager.itemCount
+                val totalItemCount = layoutManager.itemCount
                 val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
 
                 // Fires once the last item is visible, e.g. with 10 items, when position 9 shows.
                 // onScrolled runs on every scroll step, so mLoading blocks repeat requests; it is
                 // cleared once loadMoreData has an answer, and by a refresh.
-                if(!mLoading && lastVisibleItem == visibleItemCount - 1) {
+                if(!mLoading && lastVisibleItem == totalItemCount - 1) {
                     mLoading = true
 
                     // totalPage starts at 1, so no extra page is requested until a response has
