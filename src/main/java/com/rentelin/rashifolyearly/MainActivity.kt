@@ -29,7 +29,6 @@ import com.google.android.gms.ads.MobileAds
 import com.google.gson.Gson
 import es.dmoral.toasty.Toasty
 import kotlinx.android.synthetic.main.activity_main.*
-import java.io.Serializable
 
 /**
  * Lists articles page by page, loading the next page when the list is scrolled to its end; a swipe
@@ -204,7 +203,7 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
         // OPEN DETAILS ACTIVITY
         val intent = Intent(this, DetailsActivity::class.java)
         // The receiving activity must read this extra under the key "selectedArticle".
-        intent.putExtra("selectedArticle", item as Serializable)
+        intent.putExtra("selectedArticle", item)
         startActivity(intent)
         overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out)
     }
@@ -222,7 +221,7 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
             // SHOW INTERSTITIAL ADS
             Constants.interestitialDelay = 0
 
-            this?.runOnUiThread {
+            runOnUiThread {
                 // SHOW ADS
                 if (mInterstitialAd.isLoaded) {
                     mInterstitialAd.show()
