@@ -21,8 +21,7 @@ class SharedPrefs {
         fun getBool(context: Context, key: String, defaultValue: Boolean):Boolean {
             val pref = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
             if (pref.contains(key)) {
-                val bool = pref.getBoolean(key, defaultValue)
-                return bool
+                return pref.getBoolean(key, defaultValue)
             }
             return defaultValue
         }
@@ -40,8 +39,7 @@ class SharedPrefs {
             val pref = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
             if (pref.contains(key)) {
                 // toString() turns a stored null into the text "null" rather than returning null.
-                val string = pref.getString(key, defaultValue).toString()
-                return string
+                return pref.getString(key, defaultValue).toString()
             }
             return defaultValue
 
@@ -58,8 +56,7 @@ class SharedPrefs {
         fun  getInt(context: Context, key: String, defaultValue:Int):Int? {
             val pref = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
             if (pref.contains(key)) {
-                val int = pref.getInt(key, defaultValue)
-                return int
+                return pref.getInt(key, defaultValue)
             }
             return defaultValue
 
