@@ -313,7 +313,7 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
         })
 
         // Set retry policy for delay and attempts
-        jsonObjRequest.retryPolicy = DefaultRetryPolicy(Constants.VOLLEY_REQUEST_TIME, 1, 1f)
+        jsonObjRequest.retryPolicy = DefaultRetryPolicy(Constants.VOLLEY_REQUEST_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
         // Add the request to the RequestQueue.
         queue.add(jsonObjRequest)
@@ -378,7 +378,7 @@ class MainActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
         })
 
         // Set retry policy for delay and attempts
-        jsonObjRequest.retryPolicy = DefaultRetryPolicy(Constants.VOLLEY_REQUEST_TIME, 1, 1f)
+        jsonObjRequest.retryPolicy = DefaultRetryPolicy(Constants.VOLLEY_REQUEST_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
         // Add the request to the RequestQueue.
         queue.add(jsonObjRequest)
